@@ -36,18 +36,18 @@ public class MainActivity extends AppCompatActivity {
         // Offline, the menu fragment is added on every create, including recreations with saved
         // state.
         if (!isNetworkConnected()) { // check if the device has an active network connection.
-            FragmentTransaction fragmentManager = getSupportFragmentManager().a();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             Fragment menuFragment = new MenuFragment();
             Bundle bundle = new Bundle();
             // This is queried again, so on this branch it normally carries false.
             bundle.putBoolean("has_internet", isNetworkConnected());
             menuFragment.setArguments(bundle);
-            fragmentManager.a(R.id.container, menuFragment);
-            fragmentManager.c();
+            fragmentManager.add(R.id.container, menuFragment);
+            fragmentManager.commit();
         } else if (savedInstanceState == null) { // Online but launch the app for the first time.
-            FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-            fragmentManager.a(R.id.container, new NewUpdateFragment());
-            fragmentManager.c();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.add(R.id.container, new NewUpdateFragment());
+            fragmentManager.commit();
         }
     }
 
@@ -55,14 +55,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Reporting the start event to Google Analytics.
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Google Analytics: end reporting for this activity.
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override
@@ -93,12 +93,12 @@ public class MainActivity extends AppCompatActivity {
                 Fragment kanjiDetailFrag = new KanjiDetailFragment();
                 kanjiDetailFrag.setArguments(kanjiPropBundle);
 
-                FragmentTransaction fragmentManager = getSupportFragmentManager().a();
+                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
                 // The tag lets this fragment be looked up later by name.
-                fragmentManager.a(R.id.container, kanjiDetailFrag, "KanjiBoard");
+                fragmentManager.add(R.id.container, kanjiDetailFrag, "KanjiBoard");
                 // Back returns to the fragment this one replaces.
                 fragmentManager.addToBackStack(null);
-                fragmentManager.c();
+                fragmentManager.commit();
             } else {
                 Toast.makeText(this, this.getResources().getString(R.string.search_fails),
                         Toast.LENGTH_LONG).show();

@@ -14,9 +14,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.a.b_2;
-import b.a.a.a.d_2;
-import b.a.a.a.f;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+import android.graphics.drawable.PictureDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,14 +157,14 @@ public class KanjiDetailAdapter extends RecyclerView.Adapter<KyoikuViewHolder>
                     // instead.
                     if (res != -1) {
                         try {
-                            b_2 picture = f.a(mContext.getResources(), res);
+                            SVG picture = SVG.getFromResource(mContext.getResources(), res);
 
                             if (Build.VERSION.SDK_INT >= 11) {
                                 kanjiCardViewHolder.mKanjiImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
                             }
-                            kanjiCardViewHolder.mKanjiImageView.setImageDrawable(picture.a());
-                        } catch (d_2 e) {
+                            kanjiCardViewHolder.mKanjiImageView.setImageDrawable(new PictureDrawable(picture.renderToPicture()));
+                        } catch (SVGParseException e) {
                             // If this fails, the image view keeps whatever drawable it already
                             // had.
                             e.printStackTrace();

@@ -10,7 +10,7 @@ import retrofit.RestAdapter;
  * @see ApiErrorHandler
  */
 public class ApiConnectivity {
-    private static String apiUrl = "http://api.example/api";
+    private static String apiUrl = System.getProperty("kyoiku.api.url", "http://api.example/api");
     private static ApiInterface apiInterface;
 
     /**

@@ -5,8 +5,8 @@ import android.app.SearchableInfo;
 import android.content.Context;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Bundle;
-import android.support.v4.app.H;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -25,8 +25,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -51,7 +51,7 @@ import retrofit.client.Response;
 /**
  * Index fragment which shows the list of all the kanjis in three columns
  */
-public class IndexFragment extends n implements SearchView.OnSuggestionListener,
+public class IndexFragment extends Fragment implements SearchView.OnSuggestionListener,
         AdapterView.OnItemClickListener, KanjiDataSingleton.KanjiDataSingletonListener,
         IndexDrawerAdapter.ViewHolder.IndexDrawerAdapterItemClickListener {
     private Context mContext;
@@ -59,7 +59,7 @@ public class IndexFragment extends n implements SearchView.OnSuggestionListener,
     private KanjiDataSingleton mKanjiDataSingleton;
     private KanjiCollectionAdapter mAdapter;
     private int mLevel;
-    private h mTracker;
+    private Tracker mTracker;
     /**
      * Set true only after a successful fetch and kept across recreation under "isLoaded". Together
      * with the cached list, onResume uses it to decide whether to fetch again.
@@ -131,10 +131,10 @@ public class IndexFragment extends n implements SearchView.OnSuggestionListener,
         super.onResume();
 
         // Set screen name.
-        mTracker.g("Index Fragment");
+        mTracker.setScreenName("Index Fragment");
 
         // Send a screen view.
-        mTracker.a(new e_2.ScreenViewBuilder().a());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         if (mActionBar != null && !mActionBar.isShowing())
             mActionBar.show();
@@ -157,7 +157,7 @@ public class IndexFragment extends n implements SearchView.OnSuggestionListener,
     @Override
     public void onPause() {
         super.onPause();
-        mAdView.b();
+        mAdView.pause();
     }
 
     @Override
@@ -183,17 +183,21 @@ public class IndexFragment extends n implements SearchView.OnSuggestionListener,
         if (item.getItemId() == android.R.id.home) {
             getActivity().setTitle(getResources().getString(R.string.app_name));
         }
+        if (item.getItemId() == R.id.settings) {
+            getFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment())
+                    .addToBackStack(null).commit();
+        }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        e_2.EventBuilder eventBuilder = new e_2.EventBuilder();
-        eventBuilder.a("Action");
-        eventBuilder.b("Open Item Level " + mLevel);
-        eventBuilder.c("" + position);
-        mTracker.a(eventBuilder.a());
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.setCategory("Action");
+        eventBuilder.setAction("Open Item Level " + mLevel);
+        eventBuilder.setLabel("" + position);
+        mTracker.send(eventBuilder.build());
 
         GridViewHolder holder = (GridViewHolder) view.getTag();
         // Cells with no drawable are hidden and cannot be opened. The analytics event above is
@@ -204,8 +208,8 @@ public class IndexFragment extends n implements SearchView.OnSuggestionListener,
 
         KyoikuKanji kyoikuKanji = (KyoikuKanji) parent.getItemAtPosition(position);
 
-        H ft = getFragmentManager().a();
-        n kanjiDetailFragment = new KanjiDetailFragment();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment kanjiDetailFragment = new KanjiDetailFragment();
 
         Bundle bundle = new Bundle();
         bundle.putInt("net.evvemex.kyoiku.KANJI", kyoikuKanji.getIndex());
@@ -215,9 +219,9 @@ public class IndexFragment extends n implements SearchView.OnSuggestionListener,
         bundle.putString("net.kushi.kyoiku.KANJI.SVGID", kyoikuKanji.getSvgId());
 
         kanjiDetailFragment.setArguments(bundle);
-        ft.a(R.id.container, kanjiDetailFragment, "KanjiBoard");
-        ft.a((String) null);
-        ft.c();
+        ft.add(R.id.container, kanjiDetailFragment, "KanjiBoard");
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     @Override public boolean onSuggestionSelect(int position) { return false; }
@@ -339,10 +343,10 @@ public class IndexFragment extends n implements SearchView.OnSuggestionListener,
                     // cleared below.
                     if (mNextState == 5678) {
                         QuizStartFragment quizStartFragment = new QuizStartFragment();
-                        H ft = getActivity().getSupportFragmentManager().a()
-                                .b(R.id.container, quizStartFragment);
-                        ft.a((String) null);
-                        ft.c();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.container, quizStartFragment);
+                        ft.addToBackStack((String) null);
+                        ft.commit();
                     }
                 }
                 // Always reset, so a later manual close does not repeat the last action.
@@ -358,7 +362,7 @@ public class IndexFragment extends n implements SearchView.OnSuggestionListener,
     }
 
     private void loadAd() {
-        mAdView.a(KyoikuKanjiAdBuilder.getAdRequest());
+        mAdView.loadAd(KyoikuKanjiAdBuilder.getAdRequest());
     }
 
     private void loadDataWithoutLoader() {
@@ -386,15 +390,15 @@ public class IndexFragment extends n implements SearchView.OnSuggestionListener,
                 public void failure(RetrofitError error) {
                     // On failure the grid is replaced by ApiErrorFragment, carrying the error's
                     // localized message.
-                    n apiFragment = new ApiErrorFragment();
+                    Fragment apiFragment = new ApiErrorFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("api_error_fragment_message_key", error.getLocalizedMessage());
                     apiFragment.setArguments(bundle);
-                    getFragmentManager().b();
-                    H ft = getFragmentManager().a();
-                    ft.a(R.id.container, apiFragment, "ApiErrorFragment");
-                    ft.a((String) null);
-                    ft.c();
+                    getFragmentManager().popBackStack();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    ft.add(R.id.container, apiFragment, "ApiErrorFragment");
+                    ft.addToBackStack((String) null);
+                    ft.commit();
                 }
             });
         } catch (IOException e) {
@@ -420,22 +424,22 @@ public class IndexFragment extends n implements SearchView.OnSuggestionListener,
         this.mNextState = state;
         // The drawer level is zero-based; for example, entry 0 becomes "Level 1".
         mLevel = level + 1;
-        mDrawerLayout.j(mLeftDrawerLayout);
+        mDrawerLayout.closeDrawer(mLeftDrawerLayout);
         mDrawerToggler.syncState();
         mLoadingListLayout.setVisibility(View.VISIBLE);
         // 1234 opens a new IndexFragment for the chosen level right away. 5678 is deferred until
         // the drawer has closed.
         if (state == 1234) {
-            n indexFragment = new IndexFragment();
+            Fragment indexFragment = new IndexFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("kyoiku_level_selection", mLevel);
             indexFragment.setArguments(bundle);
 
-            getActivity().getSupportFragmentManager().b();
-            H ft = getActivity().getSupportFragmentManager().a()
-                    .b(R.id.container, indexFragment);
-            ft.a((String) null);
-            ft.c();
+            getActivity().getSupportFragmentManager().popBackStack();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, indexFragment);
+            ft.addToBackStack((String) null);
+            ft.commit();
         }
     }
 }

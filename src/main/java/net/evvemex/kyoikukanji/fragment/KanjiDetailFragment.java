@@ -1,14 +1,14 @@
 package net.evvemex.kyoikukanji.fragment;
 
-import a.b.f.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.H;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -21,12 +21,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import b.c.a.C;
-import b.c.a.J;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import retrofit.client.Response;
  * Shows one kanji's details, fetched in the device language each time the fragment resumes or
  * another kanji is requested.
  */
-public class KanjiDetailFragment extends n implements KanjiDetailAdapter.KanjiDetailAdapterListener {
+public class KanjiDetailFragment extends Fragment implements KanjiDetailAdapter.KanjiDetailAdapterListener {
 
     private RecyclerView mRecyclerView;
     private ProgressBar mProgressBar;
@@ -63,7 +63,7 @@ public class KanjiDetailFragment extends n implements KanjiDetailAdapter.KanjiDe
     private int mKanjiId; // id of the kanji whose data needs to be loaded
     private int mKanjiLevel;
     private String mKanjiSvgString;
-    private h mTracker;
+    private Tracker mTracker;
 
     private KanjiDataSingleton mKanjiDataSingleton;
     private Snackbar mSnackBar;
@@ -84,7 +84,7 @@ public class KanjiDetailFragment extends n implements KanjiDetailAdapter.KanjiDe
         mCollapsingToolbarLayout.setTitle(getResources().getString(R.string.detail));
         // A transparent expanded title means the "detail" title is only seen once the toolbar
         // collapses.
-        mCollapsingToolbarLayout.setExpandedTitleColor(a_2.c(rootView.getContext(), android.R.color.transparent));
+        mCollapsingToolbarLayout.setExpandedTitleColor(ContextCompat.getColor(rootView.getContext(), android.R.color.transparent));
         mProgressBar = rootView.findViewById(R.id.progress_bar);
         mRecyclerView = rootView.findViewById(R.id.list);
         // A single vertical column.
@@ -92,7 +92,7 @@ public class KanjiDetailFragment extends n implements KanjiDetailAdapter.KanjiDe
         mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
         mAdView = rootView.findViewById(R.id.adView);
 
-        defaultColor = a_2.c(getContext(), R.color.lighter_green);
+        defaultColor = ContextCompat.getColor(getContext(), R.color.lighter_green);
 
         mAdapter = new KanjiDetailAdapter(getContext(), this);
         setupView();
@@ -123,7 +123,7 @@ public class KanjiDetailFragment extends n implements KanjiDetailAdapter.KanjiDe
     @Override
     public void onPause() {
         super.onPause();
-        mAdView.b();
+        mAdView.pause();
     }
 
     private void setupView() {
@@ -133,10 +133,10 @@ public class KanjiDetailFragment extends n implements KanjiDetailAdapter.KanjiDe
     private void loadDataWithoutLoader() {
 
         // Set screen name.
-        mTracker.g("Kanji Detail Screen " + mKanjiSvgString);
+        mTracker.setScreenName("Kanji Detail Screen " + mKanjiSvgString);
 
         // Send a screen view.
-        mTracker.a(new e_2.ScreenViewBuilder().a());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         mRecyclerView.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.VISIBLE);
@@ -146,10 +146,10 @@ public class KanjiDetailFragment extends n implements KanjiDetailAdapter.KanjiDe
         // Only the language part of the locale is sent; for example, "en" for en_US.
         Locale locale = getResources().getConfiguration().locale;
 
-        J request = C.a(getContext()).a(R.drawable.grid);
-        request.a(R.drawable.grid);
-        request.a();
-        request.a(mAdapterBackground);
+        RequestCreator request = Picasso.with(getContext()).load(R.drawable.grid);
+        request.placeholder(R.drawable.grid);
+        request.fit();
+        request.into(mAdapterBackground);
 
         try {
             ApiConnectivity.connect(apiErrorHandler).kanjiForGradeForLocale(mKanjiLevel, mKanjiId, locale.getLanguage(), new Callback<KanjiDetail>() {
@@ -180,17 +180,17 @@ public class KanjiDetailFragment extends n implements KanjiDetailAdapter.KanjiDe
                 }
 
                 private void setApiErrorFragment(String message, boolean allowsToGoBack) {
-                    n apiFragment = new ApiErrorFragment();
+                    Fragment apiFragment = new ApiErrorFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("api_error_fragment_message_key", message);
                     apiFragment.setArguments(bundle);
-                    getFragmentManager().b();
-                    H ft = getFragmentManager().a();
-                    ft.a(R.id.container, apiFragment, "ApiErrorFragment");
+                    getFragmentManager().popBackStack();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    ft.add(R.id.container, apiFragment, "ApiErrorFragment");
                     // Error responses pass the name "ApiErrorFragment"; transport failures pass
                     // null.
-                    ft.a(allowsToGoBack ? "ApiErrorFragment" : null);
-                    ft.c();
+                    ft.addToBackStack(allowsToGoBack ? "ApiErrorFragment" : null);
+                    ft.commit();
                 }
             });
         } catch (IOException e) {
@@ -199,7 +199,7 @@ public class KanjiDetailFragment extends n implements KanjiDetailAdapter.KanjiDe
     }
 
     private void loadAd() {
-        mAdView.a(KyoikuKanjiAdBuilder.getAdRequest());
+        mAdView.loadAd(KyoikuKanjiAdBuilder.getAdRequest());
     }
 
     /**
@@ -241,8 +241,8 @@ public class KanjiDetailFragment extends n implements KanjiDetailAdapter.KanjiDe
     @Override
     public void startSnackbar(String message) {
         // Indefinite: it stays until dismissSnackbar is called or another snackbar replaces it.
-        mSnackBar = Snackbar.a(mSnackbarLayout, message, Snackbar.LENGTH_INDEFINITE);
-        mSnackBar.a(new Snackbar.Callback() {
+        mSnackBar = Snackbar.make(mSnackbarLayout, message, Snackbar.LENGTH_INDEFINITE);
+        mSnackBar.setCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 super.onDismissed(snackbar, event);
@@ -252,14 +252,14 @@ public class KanjiDetailFragment extends n implements KanjiDetailAdapter.KanjiDe
                     mAdapter.resetTextHighlight();
             }
         });
-        mSnackBar.b();
+        mSnackBar.show();
     }
 
     @Override
     public void dismissSnackbar() {
         // Nothing is dismissed before the first startSnackbar call.
-        if (mSnackBar != null && mSnackBar.d()) {
-            mSnackBar.c();
+        if (mSnackBar != null && mSnackBar.isShown()) {
+            mSnackBar.dismiss();
         }
     }
 

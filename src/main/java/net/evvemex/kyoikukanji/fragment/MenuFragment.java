@@ -1,8 +1,8 @@
 package net.evvemex.kyoikukanji.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.H;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import net.evvemex.kyoikukanji.R;
 
-public class MenuFragment extends n implements View.OnClickListener {
+public class MenuFragment extends Fragment implements View.OnClickListener {
     private Button mKanjiIndexButton;
 
     private boolean mHasInternet;
@@ -50,17 +50,17 @@ public class MenuFragment extends n implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.attributionText) {
             AttributionFragment attributionFragment = new AttributionFragment();
-            H fragmentTransaction = getActivity().getSupportFragmentManager().a();
-            fragmentTransaction.b(R.id.container, attributionFragment);
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container, attributionFragment);
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         } else if (v.getId() == R.id.kanjiIndexButton){
             if (mHasInternet) {
-                n newUpdate = new NewUpdateFragment();
-                H fragmentTransaction = getActivity().getSupportFragmentManager().a();
-                fragmentTransaction.b(R.id.container, newUpdate);
-                fragmentTransaction.a((String) null);
-                fragmentTransaction.c();
+                Fragment newUpdate = new NewUpdateFragment();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.container, newUpdate);
+                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.commit();
             }
         }
     }

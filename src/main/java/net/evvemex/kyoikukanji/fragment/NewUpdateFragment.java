@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.H;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -31,7 +31,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class NewUpdateFragment extends n {
+public class NewUpdateFragment extends Fragment {
 
     private Button mOne;
     private Button mTwo;
@@ -52,7 +52,7 @@ public class NewUpdateFragment extends n {
 
     private CoordinatorLayout mSnackbarLayout;
 
-    private h mTracker;
+    private Tracker mTracker;
 
     public NewUpdateFragment() {
     }
@@ -84,8 +84,8 @@ public class NewUpdateFragment extends n {
     @Override
     public void onResume() {
         super.onResume();
-        mTracker.g("New Update Screen");
-        mTracker.a(new e_2.ScreenViewBuilder().a());
+        mTracker.setScreenName("New Update Screen");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
@@ -141,8 +141,8 @@ public class NewUpdateFragment extends n {
 
         if (available == -1) {
             // An error occurred
-            Snackbar.a(mSnackbarLayout, getResources().getString(R.string.api_error_unknown), 0)
-                    .b();
+            Snackbar.make(mSnackbarLayout, getResources().getString(R.string.api_error_unknown), 0)
+                    .show();
         } else {
             // available must not exceed 6, the size of levels, or indexing throws.
             for (int i = 0; i < available; i++) {
@@ -159,8 +159,8 @@ public class NewUpdateFragment extends n {
             }
             // Only reached on success. On failure the date is "", which this call could not parse.
             String changelText = changeUpdateDate(updateDate) + " " + changelog;
-            Snackbar.a(mSnackbarLayout, changelText, 0)
-                    .b();
+            Snackbar.make(mSnackbarLayout, changelText, 0)
+                    .show();
         }
     }
 
@@ -235,22 +235,22 @@ public class NewUpdateFragment extends n {
 
     private void openIndexForLevel(int level) {
 
-        h tracker = mTracker;
-        tracker.a(new e_2.EventBuilder()
-                .a("Action")
-                .b("Open Level")
-                .c(String.valueOf(level))
-                .a());
+        Tracker tracker = mTracker;
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Open Level")
+                .setLabel(String.valueOf(level))
+                .build());
 
-        n indexFragment = new IndexFragment();
+        Fragment indexFragment = new IndexFragment();
         Bundle levelBundle = new Bundle();
         // IndexFragment reads the 1-based level under this key.
         levelBundle.putInt("kyoiku_level_selection", level);
         indexFragment.setArguments(levelBundle);
-        H fragmentTransaction = getActivity().getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.container, indexFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container, indexFragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     private void loadingText(boolean visibility) {

@@ -1,8 +1,8 @@
 package net.evvemex.kyoikukanji.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.H;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.Tracker;
 
 import net.evvemex.kyoikukanji.MainApplication;
 import net.evvemex.kyoikukanji.R;
@@ -25,11 +25,11 @@ import net.evvemex.kyoikukanji.util.KyoikuKanjiAdBuilder;
 /**
  * Shows the final score and offers a retry or a jump back to the level index.
  */
-public class QuizEndFragment extends n implements IndexDrawerAdapter.ViewHolder.IndexDrawerAdapterItemClickListener, View.OnClickListener {
+public class QuizEndFragment extends Fragment implements IndexDrawerAdapter.ViewHolder.IndexDrawerAdapterItemClickListener, View.OnClickListener {
 
     private AdView mAdView;
 
-    private h mTracker;
+    private Tracker mTracker;
 
     private TextView mTextAbout;
     private TextView mTextScore;
@@ -93,12 +93,13 @@ public class QuizEndFragment extends n implements IndexDrawerAdapter.ViewHolder.
         buildVisuals();
 
         // Deploy the ad
-        mAdView.a(KyoikuKanjiAdBuilder.getAdRequest());
+        mAdView.loadAd(KyoikuKanjiAdBuilder.getAdRequest());
     }
 
     private void setupDrawer() {
         IndexDrawerAdapter adapter = new IndexDrawerAdapter(false, getContext());
         adapter.setIndexDrawerAdapterListener(this);
+        mLeftDrawerLayout.setAdapter(adapter);
     }
 
     private void buildVisuals() {
@@ -112,15 +113,15 @@ public class QuizEndFragment extends n implements IndexDrawerAdapter.ViewHolder.
     public void onLeftDrawerClick(int position, int mode) {
         // Mode 1234 marks a level choice. position is 0-based, so position 0 opens level 1.
         if (mode == 1234) {
-            n indexFragment = new IndexFragment();
+            Fragment indexFragment = new IndexFragment();
             Bundle levelBundle = new Bundle();
             levelBundle.putInt("kyoiku_level_selection", position + 1);
             indexFragment.setArguments(levelBundle);
-            getActivity().getSupportFragmentManager().b();
-            H fragmentTransaction = getActivity().getSupportFragmentManager().a();
-            fragmentTransaction.b(R.id.container, indexFragment);
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.c();
+            getActivity().getSupportFragmentManager().popBackStack();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container, indexFragment);
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
     }
 
@@ -129,11 +130,11 @@ public class QuizEndFragment extends n implements IndexDrawerAdapter.ViewHolder.
         switch (v.getId()) {
             case R.id.retry_button: {
                 QuizStartFragment startQuizFragment = new QuizStartFragment();
-                getActivity().getSupportFragmentManager().b();
-                H fragmentTransaction = getActivity().getSupportFragmentManager().a();
-                fragmentTransaction.b(R.id.container, startQuizFragment);
-                fragmentTransaction.a((String) null);
-                fragmentTransaction.c();
+                getActivity().getSupportFragmentManager().popBackStack();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.container, startQuizFragment);
+                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.commit();
                 break;
             }
             case R.id.quit_button: {

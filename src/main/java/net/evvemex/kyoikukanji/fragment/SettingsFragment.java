@@ -1,9 +1,9 @@
 package net.evvemex.kyoikukanji.fragment;
 
-import a.b.f.f.e_2;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import android.os.Bundle;
-import android.preference.Preference;
+import android.support.v7.preference.Preference;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import net.evvemex.kyoikukanji.R;
  * Settings screen. The constants are preference keys that other screens read too, for example
  * QuizStartFragment reads SHARED_PREFS_AVAILABLE_LEVEL.
  */
-public class SettingsFragment extends e_2 implements Preference.OnPreferenceClickListener{
+public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener{
 
     private Preference mAttributionPreference;
     public final static String SHARED_PREFS_AVAILABLE_LEVEL = "available_level";
@@ -28,6 +28,10 @@ public class SettingsFragment extends e_2 implements Preference.OnPreferenceClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override

@@ -124,12 +124,12 @@ public class QuizManager {
         generateUniqueIndexes(optionIndexes);
 
         // Indexes are distinct, so the answer's index appears at most once; its slot takes the
-        // next index, and the answer's own entry is never used as an option.
+        // spare index, and the answer's own entry is never used as an option.
         for (int i=0; i<options.length; i++) {
             if (optionIndexes[i] != currentIndex) {
                 options[i] = mMaterials.get(optionIndexes[i]).getSearches().get(1);
             } else {
-                options[i] = mMaterials.get(optionIndexes[i+1]).getSearches().get(1);
+                options[i] = mMaterials.get(optionIndexes[options.length]).getSearches().get(1);
             }
         }
     }
