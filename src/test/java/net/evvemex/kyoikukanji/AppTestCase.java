@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,6 +62,14 @@ public abstract class AppTestCase {
                 activity.getPackageName())).performClick();
         settle(() -> activity.findViewById(R.id.gridView) != null
                 && ((android.widget.GridView) activity.findViewById(R.id.gridView)).getCount() > 0);
+    }
+
+    /** Opens the screen's drawer, as a swipe from the edge does, and gives its rows. */
+    protected static RecyclerView openDrawer(MainActivity activity) throws InterruptedException {
+        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(GravityCompat.START, false);
+        settle(() -> drawer.isDrawerOpen(GravityCompat.START));
+        return activity.findViewById(R.id.left_drawer);
     }
 
     protected static Fragment shown(MainActivity activity) {

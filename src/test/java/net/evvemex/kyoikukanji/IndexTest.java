@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.graphics.drawable.PictureDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
@@ -24,12 +23,13 @@ import net.evvemex.kyoikukanji.util.KanjiDataSingleton;
 import net.evvemex.kyoikukanji.util.SvgHolder;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class IndexTest extends AppTestCase {
 
     @Test
-    public void levelIndexShowsItsDownloadedSvgsAndACellOpensTheDetail() throws Exception {
+    public void levelIndexShowsItsDownloadedSvgsAndACellOpensTheDetailEachScreenReporting() throws Exception {
         MainActivity activity = launchOnline();
         openLevel(activity, 2);
         SvgHolder svgs = KanjiDataSingleton.getInstance().getSvgHolder();
@@ -47,6 +47,12 @@ public class IndexTest extends AppTestCase {
         settle(() -> shown(activity) instanceof KanjiDetailFragment
                 && activity.findViewById(R.id.kanjiDetailMeaning) != null
                 && meaning.equals(((TextView) activity.findViewById(R.id.kanjiDetailMeaning)).getText().toString()));
+
+        // Each screen on the way reported itself to the analytics stand-in.
+        String hits = ShadowLog.getLogsForTag("Tracker").toString();
+        for (String screen : new String[]{"New Update Screen", "Index Fragment", "Kanji Detail Screen"}) {
+            assertTrue(screen, hits.contains(screen));
+        }
     }
 
     @Test
@@ -80,13 +86,6 @@ public class IndexTest extends AppTestCase {
             drawer.computeScroll();
             return shown(activity) instanceof QuizStartFragment;
         });
-    }
-
-    private RecyclerView openDrawer(MainActivity activity) throws InterruptedException {
-        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
-        drawer.openDrawer(GravityCompat.START, false);
-        settle(() -> drawer.isDrawerOpen(GravityCompat.START));
-        return activity.findViewById(R.id.left_drawer);
     }
 
     @Test

@@ -104,13 +104,14 @@ public class KanjiDataSingleton {
     }
 
     /**
-     * The kanji at step places from the one with that index in the level's list, or null past
-     * either end.
+     * The kanji at step places from the one with that index in the level's list, or null when
+     * there is no such kanji or past either end.
      */
     private KyoikuKanji getOrderedKanji(int level, int index, int step) {
         List<KyoikuKanji> list = getKyoikuKanjiList(level);
-        int position = list.indexOf(getKyoikuKanjiById(level, index)) + step;
-        if (position < 0 || position >= list.size()) {
+        KyoikuKanji kanji = getKyoikuKanjiById(level, index);
+        int position = list.indexOf(kanji) + step;
+        if (kanji == null || position < 0 || position >= list.size()) {
             return null;
         }
         return list.get(position);

@@ -1,12 +1,12 @@
-// Stand-in for Google Play services' AdView, which is not served here: an empty view that loads
+// Stand-in for Google Play services' AdView, which is not served here: an empty layout that loads
 // and shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }

@@ -1,0 +1,125 @@
+package net.evvemex.kyoikukanji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import net.evvemex.kyoikukanji.fragment.QuizEndFragment;
+import net.evvemex.kyoikukanji.fragment.QuizFragment;
+import net.evvemex.kyoikukanji.fragment.QuizStartFragment;
+import net.evvemex.kyoikukanji.model.KyoikuKanji;
+import net.evvemex.kyoikukanji.util.KanjiDataSingleton;
+import net.evvemex.kyoikukanji.view.QuizButtonView;
+
+import org.junit.Test;
+
+public class QuizTest extends AppTestCase {
+    private static final int[] OPTIONS = {R.id.option1, R.id.option2, R.id.option3, R.id.option4};
+    private MainActivity activity;
+
+    /** Puts a screen in the container as the app's own transactions do. */
+    private void open(Fragment fragment, Bundle args) throws InterruptedException {
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment)
+                .addToBackStack(null).commit();
+        settle(() -> fragment.isResumed());
+    }
+
+    private QuizButtonView correct() {
+        for (int id : OPTIONS) {
+            QuizButtonView option = activity.findViewById(id);
+            if (option != null && option.isCorrectAnswer()) return option;
+        }
+        return null;
+    }
+
+    private static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    private String title() {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void quizStartOffersTheAvailableLevelsAndStartsTheChosenOne() throws Exception {
+        activity = launchOnline();
+        open(new QuizStartFragment(), null);
+        assertEquals("Level 1\nLevel 2\nLevel 3\nLevel 4\nLevel 5\nLevel 6\n",
+                texts(openDrawer(activity)));
+        Spinner levels = activity.findViewById(R.id.quiz_set_spinner);
+        assertEquals(6, levels.getCount());
+        levels.setSelection(3);
+        settle(() -> true);
+        activity.findViewById(R.id.start_button).performClick();
+        settle(() -> correct() != null);
+        assertTrue(shown(activity) instanceof QuizFragment);
+        boolean fromLevel4 = false;
+        for (KyoikuKanji kanji : KanjiDataSingleton.getInstance().getKyoikuKanjiList(4)) {
+            fromLevel4 |= kanji.getSearches().get(1).contentEquals(correct().getText());
+        }
+        assertTrue(fromLevel4);
+    }
+
+    @Test
+    public void quizScoresByWrongTriesRevealsTheAnswerOnTimeoutAndEndsAfterTenItems()
+            throws Exception {
+        activity = launchOnline();
+        Bundle args = new Bundle();
+        args.putInt("key_quiz_set", 1);
+        open(new QuizFragment(), args);
+        String previous = null;
+        for (int item = 1; item <= 10; item++) {
+            String last = previous;
+            settle(() -> correct() != null && !correct().getText().toString().equals(last));
+            QuizButtonView right = correct();
+            previous = right.getText().toString();
+            if (item == 1) {
+                QuizButtonView wrong = activity.findViewById(right.getId() == R.id.option1
+                        ? R.id.option2 : R.id.option1);
+                wrong.performClick();
+                assertFalse(wrong.isEnabled());
+                assertEquals(R.drawable.quiz_wrong_button, background(wrong));
+            }
+            if (item < 10) {
+                right.performClick();
+            }
+        }
+        QuizButtonView unanswered = correct();
+        assertEquals(R.drawable.quiz_default_button, background(unanswered));
+        settle(() -> background(unanswered) == R.drawable.quiz_correct_button);
+        settle(() -> shown(activity) instanceof QuizEndFragment);
+        // 2 points after one wrong try, 4 for each of the next eight, none for the timeout.
+        assertEquals("34/40", ((TextView) activity.findViewById(R.id.text_score)).getText().toString());
+    }
+
+    @Test
+    public void quizEndQuitsToTheLastIndexAndItsDrawerAndRetryLeadOn() throws Exception {
+        activity = launchOnline();
+        openLevel(activity, 2);
+        Bundle args = new Bundle();
+        args.putInt("key_quiz_score", 34);
+        args.putInt("key_quiz_max_score", 40);
+        open(new QuizEndFragment(), args);
+        activity.findViewById(R.id.quit_button).performClick();
+        settle(() -> "Level 2".equals(title()));
+
+        open(new QuizEndFragment(), args);
+        RecyclerView rows = openDrawer(activity);
+        assertEquals("Level 1\nLevel 2\nLevel 3\nLevel 4\nLevel 5\nLevel 6\n", texts(rows));
+        rows.getChildAt(3).performClick();
+        settle(() -> "Level 4".equals(title()));
+
+        open(new QuizEndFragment(), args);
+        activity.findViewById(R.id.retry_button).performClick();
+        settle(() -> shown(activity) instanceof QuizStartFragment);
+    }
+}
