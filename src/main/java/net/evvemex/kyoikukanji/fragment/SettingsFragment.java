@@ -32,6 +32,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        // The preferences are added in onCreate.
     }
 
     @Override
