@@ -3,6 +3,7 @@ package net.evvemex.kyoikukanji;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -70,6 +71,14 @@ public abstract class AppTestCase {
         drawer.openDrawer(GravityCompat.START, false);
         settle(() -> drawer.isDrawerOpen(GravityCompat.START));
         return activity.findViewById(R.id.left_drawer);
+    }
+
+    /** Puts a screen in the container as the app's own transactions do. */
+    protected static void open(MainActivity activity, Fragment fragment, Bundle args) {
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment)
+                .addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     protected static Fragment shown(MainActivity activity) {

@@ -64,12 +64,9 @@ public class DetailTest extends AppTestCase {
     @Test
     public void errorAnswerOpensTheErrorPageWithBackAndATapRecreatesTheActivity() throws Exception {
         activity = launchOnline();
-        KanjiDetailFragment detail = new KanjiDetailFragment();
         Bundle args = new Bundle();
         args.putInt("net.evvemex.kyoiku.KANJI", 99);
-        detail.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, detail)
-                .addToBackStack(null).commit();
+        open(activity, new KanjiDetailFragment(), args);
         settle(() -> shown(activity) instanceof ApiErrorFragment);
         TextView error = activity.findViewById(R.id.apiErrorText);
         assertEquals(activity.getString(R.string.api_error_no_response), error.getText().toString());

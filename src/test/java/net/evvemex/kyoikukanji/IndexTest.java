@@ -58,12 +58,9 @@ public class IndexTest extends AppTestCase {
     @Test
     public void failedLevelFetchShowsTheApiErrorPage() throws Exception {
         MainActivity activity = launchOnline();
-        IndexFragment index = new IndexFragment();
         Bundle args = new Bundle();
         args.putInt("kyoiku_level_selection", 9);
-        index.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, index)
-                .addToBackStack(null).commit();
+        open(activity, new IndexFragment(), args);
         settle(() -> shown(activity) instanceof ApiErrorFragment);
         assertEquals("No grade 9", ((TextView) activity.findViewById(R.id.apiErrorText)).getText().toString());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -24,14 +23,6 @@ import org.junit.Test;
 public class QuizTest extends AppTestCase {
     private static final int[] OPTIONS = {R.id.option1, R.id.option2, R.id.option3, R.id.option4};
     private MainActivity activity;
-
-    /** Puts a screen in the container as the app's own transactions do. */
-    private void open(Fragment fragment, Bundle args) throws InterruptedException {
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment)
-                .addToBackStack(null).commit();
-        settle(() -> fragment.isResumed());
-    }
 
     private QuizButtonView correct() {
         for (int id : OPTIONS) {
@@ -52,7 +43,7 @@ public class QuizTest extends AppTestCase {
     @Test
     public void quizStartOffersTheAvailableLevelsAndStartsTheChosenOne() throws Exception {
         activity = launchOnline();
-        open(new QuizStartFragment(), null);
+        open(activity, new QuizStartFragment(), null);
         assertEquals("Level 1\nLevel 2\nLevel 3\nLevel 4\nLevel 5\nLevel 6\n",
                 texts(openDrawer(activity)));
         Spinner levels = activity.findViewById(R.id.quiz_set_spinner);
@@ -75,7 +66,7 @@ public class QuizTest extends AppTestCase {
         activity = launchOnline();
         Bundle args = new Bundle();
         args.putInt("key_quiz_set", 1);
-        open(new QuizFragment(), args);
+        open(activity, new QuizFragment(), args);
         String previous = null;
         for (int item = 1; item <= 10; item++) {
             String last = previous;
@@ -108,17 +99,17 @@ public class QuizTest extends AppTestCase {
         Bundle args = new Bundle();
         args.putInt("key_quiz_score", 34);
         args.putInt("key_quiz_max_score", 40);
-        open(new QuizEndFragment(), args);
+        open(activity, new QuizEndFragment(), args);
         activity.findViewById(R.id.quit_button).performClick();
         settle(() -> "Level 2".equals(title()));
 
-        open(new QuizEndFragment(), args);
+        open(activity, new QuizEndFragment(), args);
         RecyclerView rows = openDrawer(activity);
         assertEquals("Level 1\nLevel 2\nLevel 3\nLevel 4\nLevel 5\nLevel 6\n", texts(rows));
         rows.getChildAt(3).performClick();
         settle(() -> "Level 4".equals(title()));
 
-        open(new QuizEndFragment(), args);
+        open(activity, new QuizEndFragment(), args);
         activity.findViewById(R.id.retry_button).performClick();
         settle(() -> shown(activity) instanceof QuizStartFragment);
     }
