@@ -33,9 +33,9 @@ public class MainActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
-        // Offline, the menu fragment is added on every create, including recreations with saved
-        // state.
-        if (!isNetworkConnected()) { // check if the device has an active network connection.
+        // Offline, the menu fragment is added on a first create; a recreation keeps the restored
+        // fragments.
+        if (savedInstanceState == null && !isNetworkConnected()) { // check if the device has an active network connection.
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             Fragment menuFragment = new MenuFragment();
             Bundle bundle = new Bundle();

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import net.evvemex.kyoikukanji.fragment.ApiErrorFragment;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +81,18 @@ public abstract class AppTestCase {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment)
                 .addToBackStack(null).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /**
+     * Opens a screen whose fetch fails and recreates the activity before the answer comes, as a
+     * rotation does; gives the text of the error page that the new activity shows.
+     */
+    protected String errorAfterRecreation(Fragment fragment, Bundle args) throws InterruptedException {
+        open(launchOnline(), fragment, args);
+        controller.recreate();
+        MainActivity recreated = controller.get();
+        settle(() -> shown(recreated) instanceof ApiErrorFragment);
+        return ((TextView) recreated.findViewById(R.id.apiErrorText)).getText().toString();
     }
 
     protected static Fragment shown(MainActivity activity) {

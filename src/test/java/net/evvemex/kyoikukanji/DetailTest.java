@@ -79,6 +79,14 @@ public class DetailTest extends AppTestCase {
     }
 
     @Test
+    public void failedFetchAnsweredAfterARecreationShowsOnlyTheNewScreensErrorPage()
+            throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("net.evvemex.kyoiku.LEVEL", 9);
+        assertEquals("No grade 9", errorAfterRecreation(new KanjiDetailFragment(), args));
+    }
+
+    @Test
     public void tapOnAnExampleHighlightsItsComponentWithItsReadingAndATapOutsideClearsBoth()
             throws Exception {
         openDetail(1);
@@ -107,6 +115,16 @@ public class DetailTest extends AppTestCase {
         settle(() -> "two".equals(meaning()));
         swipe(list.getChildAt(0), 100, 300);
         settle(() -> "one".equals(meaning()));
+
+        // A finished drag leaves nothing behind: the next press moves the card only once it drags.
+        View card = list.getChildAt(0);
+        touch(card, MotionEvent.ACTION_DOWN, 100);
+        touch(card, MotionEvent.ACTION_MOVE, 180);
+        touch(card, MotionEvent.ACTION_UP, 180);
+        settle(() -> card.getTranslationX() == 0);
+        touch(card, MotionEvent.ACTION_DOWN, 100);
+        touch(card, MotionEvent.ACTION_MOVE, 100);
+        assertEquals(0, card.getTranslationX(), 0);
     }
 
     private static void swipe(View card, float from, float to) {

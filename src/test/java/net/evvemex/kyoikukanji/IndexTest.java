@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import net.evvemex.kyoikukanji.fragment.ApiErrorFragment;
 import net.evvemex.kyoikukanji.fragment.IndexFragment;
 import net.evvemex.kyoikukanji.fragment.KanjiDetailFragment;
 import net.evvemex.kyoikukanji.fragment.QuizStartFragment;
@@ -57,12 +56,10 @@ public class IndexTest extends AppTestCase {
 
     @Test
     public void failedLevelFetchShowsTheApiErrorPage() throws Exception {
-        MainActivity activity = launchOnline();
         Bundle args = new Bundle();
         args.putInt("kyoiku_level_selection", 9);
-        open(activity, new IndexFragment(), args);
-        settle(() -> shown(activity) instanceof ApiErrorFragment);
-        assertEquals("No grade 9", ((TextView) activity.findViewById(R.id.apiErrorText)).getText().toString());
+        // Only the recreated screen shows the error page; the gone one drops its answer.
+        assertEquals("No grade 9", errorAfterRecreation(new IndexFragment(), args));
     }
 
     @Test

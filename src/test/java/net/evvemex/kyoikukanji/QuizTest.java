@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
+
+import net.evvemex.kyoikukanji.fragment.NewUpdateFragment;
 import net.evvemex.kyoikukanji.fragment.QuizEndFragment;
 import net.evvemex.kyoikukanji.fragment.QuizFragment;
 import net.evvemex.kyoikukanji.fragment.QuizStartFragment;
@@ -34,6 +39,18 @@ public class QuizTest extends AppTestCase {
 
     private static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** The right option, once an item whose answer is not previous shows. */
+    private QuizButtonView next(String previous) throws InterruptedException {
+        settle(() -> correct() != null && !correct().getText().toString().equals(previous));
+        return correct();
+    }
+
+    /** A finger's tap: an enabled button clicks at the next looper step, a disabled one not. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private String title() {
@@ -60,18 +77,19 @@ public class QuizTest extends AppTestCase {
         assertTrue(fromLevel4);
     }
 
-    @Test
-    public void quizScoresByWrongTriesRevealsTheAnswerOnTimeoutAndEndsAfterTenItems()
-            throws Exception {
+    /**
+     * Opens the level 1 quiz as QuizStartFragment does and answers items 1 to 9, each with a
+     * click and a second tap in the pause, the first after one wrong try; gives the right option
+     * of item 10.
+     */
+    private QuizButtonView answerNineItems() throws InterruptedException {
         activity = launchOnline();
         Bundle args = new Bundle();
         args.putInt("key_quiz_set", 1);
         open(activity, new QuizFragment(), args);
         String previous = null;
-        for (int item = 1; item <= 10; item++) {
-            String last = previous;
-            settle(() -> correct() != null && !correct().getText().toString().equals(last));
-            QuizButtonView right = correct();
+        for (int item = 1; item < 10; item++) {
+            QuizButtonView right = next(previous);
             previous = right.getText().toString();
             if (item == 1) {
                 QuizButtonView wrong = activity.findViewById(right.getId() == R.id.option1
@@ -80,16 +98,31 @@ public class QuizTest extends AppTestCase {
                 assertFalse(wrong.isEnabled());
                 assertEquals(R.drawable.quiz_wrong_button, background(wrong));
             }
-            if (item < 10) {
-                right.performClick();
-            }
+            right.performClick();
+            tap(right);
         }
-        QuizButtonView unanswered = correct();
+        return next(previous);
+    }
+
+    @Test
+    public void quizScoresByWrongTriesRevealsTheAnswerOnTimeoutAndEndsAfterTenItems()
+            throws Exception {
+        QuizButtonView unanswered = answerNineItems();
         assertEquals(R.drawable.quiz_default_button, background(unanswered));
         settle(() -> background(unanswered) == R.drawable.quiz_correct_button);
+        tap(unanswered);
         settle(() -> shown(activity) instanceof QuizEndFragment);
-        // 2 points after one wrong try, 4 for each of the next eight, none for the timeout.
+        // 2 points after one wrong try, 4 for each of the next eight, none for a second tap in the
+        // pause, the timeout or a tap on the revealed answer.
         assertEquals("34/40", ((TextView) activity.findViewById(R.id.text_score)).getText().toString());
+    }
+
+    @Test
+    public void leavingInThePauseAfterTheLastAnswerEndsNothing() throws Exception {
+        answerNineItems().performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shown(activity) instanceof NewUpdateFragment);
     }
 
     @Test

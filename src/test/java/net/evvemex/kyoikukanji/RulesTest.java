@@ -13,6 +13,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -114,6 +117,16 @@ public class RulesTest extends AppTestCase {
         assertFalse(svgs.allClear());
         svgs(9, 101, 3);
         assertTrue(svgs.allClear());
+
+        // A download cut off after 200 bytes leaves no file to pass as content.
+        svgs.setContent(9, 4, new SequenceInputStream(new ByteArrayInputStream(new byte[200]),
+                new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                }));
+        assertFalse(svgs.isContentAvailable(9, 4));
     }
 
     @Test

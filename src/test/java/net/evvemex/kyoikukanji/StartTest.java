@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.lang.reflect.Field;
@@ -34,6 +35,14 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
+    public void nowAnswerForARecreatedLevelListReachesOnlyTheNewOne() throws Exception {
+        open(launchOnline(), new NewUpdateFragment(), null);
+        controller.recreate();
+        MainActivity activity = controller.get();
+        settle(() -> activity.findViewById(R.id.level1).isEnabled());
+    }
+
+    @Test
     public void failedNowShowsTheUnknownErrorSnackbar() throws Exception {
         Field url = ApiConnectivity.class.getDeclaredField("apiUrl");
         url.setAccessible(true);
@@ -52,9 +61,7 @@ public class StartTest extends AppTestCase {
     @Test
     public void offlineStartShowsTheMenuWhoseButtonStillOpensTheLevelsAndTheAttribution()
             throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         MainActivity activity = launch();
         Button index = activity.findViewById(R.id.kanjiIndexButton);
         assertEquals(activity.getString(R.string.no_internet), index.getText().toString());
@@ -68,6 +75,20 @@ public class StartTest extends AppTestCase {
         activity.findViewById(R.id.kanjiIndexButton).performClick();
         settle(() -> shown(activity) instanceof NewUpdateFragment
                 && activity.findViewById(R.id.level6).isEnabled());
+    }
+
+    @Test
+    public void offlineRecreationKeepsTheOneRestoredMenu() {
+        offline();
+        launch();
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.container)).getChildCount());
+    }
+
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     @Test

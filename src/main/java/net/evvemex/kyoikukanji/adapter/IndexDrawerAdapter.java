@@ -68,7 +68,8 @@ public class IndexDrawerAdapter extends RecyclerView.Adapter<IndexDrawerAdapter.
     @Override
     public int getItemCount() {
         // The quiz adds one row after the last level.
-        return needToShowQuiz ? mAvailableIndex + 1 : mAvailableIndex;
+        // No rows when no level is known: available_level is -1 until /now has stored a count.
+        return Math.max(0, needToShowQuiz ? mAvailableIndex + 1 : mAvailableIndex);
     }
 
     @Override

@@ -75,6 +75,9 @@ public class KanjiDetailTouchListener implements View.OnTouchListener
                 mVelocityTracker.computeCurrentVelocity(1000);
                 float velocityX = Math.abs(mVelocityTracker.getXVelocity());
                 float velocityY = Math.abs(mVelocityTracker.getYVelocity());
+                // UP, like CANCEL, releases the tracker and ends the drag.
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
                 if (Math.abs(mFinalDelta) > view.getWidth() / 3 && mSwiping) {
                     boolean remove = mFinalDelta > 0;
                 }
@@ -83,6 +86,7 @@ public class KanjiDetailTouchListener implements View.OnTouchListener
                 view.animate().translationX(0).alpha(alpha)
                         .setDuration(mAnimationTime)
                         .setListener(null);
+                mSwiping = false;
 
                 upX = event.getRawX(); upY = event.getRawY();
                 // Down minus up, so a negative value means the finger moved right. Down 300 and up

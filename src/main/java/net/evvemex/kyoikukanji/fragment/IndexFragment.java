@@ -389,7 +389,8 @@ public class IndexFragment extends Fragment implements SearchView.OnSuggestionLi
                 @Override
                 public void failure(RetrofitError error) {
                     // On failure the grid is replaced by ApiErrorFragment, carrying the error's
-                    // localized message.
+                    // localized message. A detached fragment has no fragment manager for it.
+                    if (!isAdded()) return;
                     Fragment apiFragment = new ApiErrorFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("api_error_fragment_message_key", error.getLocalizedMessage());
@@ -409,7 +410,9 @@ public class IndexFragment extends Fragment implements SearchView.OnSuggestionLi
     @Override
     public void downloadCompleted() {
         // The callback may arrive off the main thread, so the redraw is posted to the UI thread.
-        // invalidateViews forces getView to run again, so newly cached SVGs appear.
+        // invalidateViews forces getView to run again, so newly cached SVGs appear. It is ignored
+        // once the fragment is detached and getActivity() is null.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

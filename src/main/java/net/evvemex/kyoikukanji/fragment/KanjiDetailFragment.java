@@ -176,7 +176,10 @@ public class KanjiDetailFragment extends Fragment implements KanjiDetailAdapter.
 
                 @Override
                 public void failure(RetrofitError error) {
-                    setApiErrorFragment(error.getLocalizedMessage(), false);
+                    // Like success, a detached fragment has no fragment manager to show it with.
+                    if (isAdded()) {
+                        setApiErrorFragment(error.getLocalizedMessage(), false);
+                    }
                 }
 
                 private void setApiErrorFragment(String message, boolean allowsToGoBack) {

@@ -97,7 +97,7 @@ public class NewUpdateFragment extends Fragment {
 
     /**
      * Results come back through the callback. Both outcomes end in updateNowData, which hides the
-     * loading layout.
+     * loading layout, unless the fragment is gone or detached by then.
      */
     private void loadNowApi() {
 
@@ -111,16 +111,19 @@ public class NewUpdateFragment extends Fragment {
                         @Override
                         public void success(List<NowInfo> nowInfo, Response response) {
                             // An empty list is treated like a failed request. Only the first entry
-                            // is used.
+                            // is used. A fragment that is gone or detached takes no answer.
+                            NewUpdateFragment fragment = newUpdateFragmentWeakReference.get();
+                            if (fragment == null || !fragment.isAdded()) return;
                             if (nowInfo.size() > 0) {
                                 NowInfo nowData = nowInfo.get(0);
-                                newUpdateFragmentWeakReference.get().updateNowData(nowData.getLastUpdate(), nowData.getAvailableLevel(), nowData.getUpdateText());
+                                fragment.updateNowData(nowData.getLastUpdate(), nowData.getAvailableLevel(), nowData.getUpdateText());
                             } else failure(null);
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
-                            newUpdateFragmentWeakReference.get().updateNowData("", -1, "");
+                            NewUpdateFragment fragment = newUpdateFragmentWeakReference.get();
+                            if (fragment != null && fragment.isAdded()) fragment.updateNowData("", -1, "");
                         }
                     });
         } catch (IOException exception) {

@@ -192,28 +192,32 @@ public class QuizFragment extends Fragment implements
                         @Override
                         public void run() {
                             if(currentScore == mQuizManager.getScore()) {
-                                //Time is up: reveal the correct option.
+                                //Time is up: reveal the correct option, which takes no tap now.
                                 if(mOption1.isCorrectAnswer()) {
                                     mOption1.setBackgroundResource(R.drawable.quiz_correct_button);
+                                    mOption1.setEnabled(false);
                                     mOption1.forceLayout();
                                 } else if(mOption2.isCorrectAnswer()) {
                                     mOption2.setBackgroundResource(R.drawable.quiz_correct_button);
+                                    mOption2.setEnabled(false);
                                     mOption2.forceLayout();
                                 } else if(mOption3.isCorrectAnswer()) {
                                     mOption3.setBackgroundResource(R.drawable.quiz_correct_button);
+                                    mOption3.setEnabled(false);
                                     mOption3.forceLayout();
                                 } else if(mOption4.isCorrectAnswer()) {
                                     mOption4.setBackgroundResource(R.drawable.quiz_correct_button);
+                                    mOption4.setEnabled(false);
                                     mOption4.forceLayout();
                                 }
                             }
 
                             // The 500 ms pause keeps the revealed answer visible before the next
-                            // item replaces it.
+                            // item replaces it, unless the screen is left in it.
                             buttonChangeHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadNextQuizItem();
+                                    if(isAdded()) loadNextQuizItem();
                                 }
                             }, 500);
                         }
@@ -309,6 +313,8 @@ public class QuizFragment extends Fragment implements
 
     @Override
     public void downloadCompleted() {
+        // Ignored once the fragment is detached and getActivity() is null.
+        if(getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -326,10 +332,13 @@ public class QuizFragment extends Fragment implements
             if(button.isCorrectAnswer()) {
                 calculateScores();
                 button.setBackgroundResource(R.drawable.quiz_correct_button);
+                // Neither a second tap nor the countdown may score or advance again in the pause.
+                button.setEnabled(false);
+                mQuizTimerView.resetTimerView();
                 buttonChangeHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadNextQuizItem();
+                        if(isAdded()) loadNextQuizItem();
                     }
                 }, 500);
             } else {

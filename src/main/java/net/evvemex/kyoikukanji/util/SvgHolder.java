@@ -30,8 +30,7 @@ public class SvgHolder {
         String fileName = new StringBuilder()
                 .append(index).append("-").append(path).append(".svg").toString();
 
-        try {
-            FileOutputStream fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             byte[] buffer = new byte[1024];
             int read;
             while ((read = is.read(buffer)) != -1) {
@@ -41,6 +40,8 @@ public class SvgHolder {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A cut-off download leaves no partial file to pass as content.
+            mContext.deleteFile(fileName);
         }
     }
 

@@ -18,8 +18,8 @@ public class KanjiCardViewHolder extends KyoikuViewHolder {
     public KanjiCardViewHolder(View v, int[] size) {
         super(v);
         mKanjiImageView = (ImageView) v.findViewById(R.id.kanjiSvg);
-        mKanjiImageView.getLayoutParams().height = size[0]/3;
-        mKanjiImageView.getLayoutParams().width = size[1]/3;
+        mKanjiImageView.getLayoutParams().height = size[1]/3;
+        mKanjiImageView.getLayoutParams().width = size[0]/3;
         mMeaningTextView = (TextView) v.findViewById(R.id.kanjiDetailMeaning);
     }
 }
