@@ -213,11 +213,11 @@ public class QuizFragment extends Fragment implements
                             }
 
                             // The 500 ms pause keeps the revealed answer visible before the next
-                            // item replaces it, unless the screen is left in it.
+                            // item replaces it.
                             buttonChangeHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(isAdded()) loadNextQuizItem();
+                                    loadNextQuizItem();
                                 }
                             }, 500);
                         }
@@ -282,6 +282,8 @@ public class QuizFragment extends Fragment implements
      * end screen is shown instead.
      */
     private void loadNextQuizItem() {
+        // Both advances come after a pause, in which the screen may have been left.
+        if(!isAdded()) return;
         if(!mQuizManager.isQuizFinished()) {
             mQuizTimerView.resetTimerView();
             mOption1.reset();
@@ -338,7 +340,7 @@ public class QuizFragment extends Fragment implements
                 buttonChangeHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(isAdded()) loadNextQuizItem();
+                        loadNextQuizItem();
                     }
                 }, 500);
             } else {
