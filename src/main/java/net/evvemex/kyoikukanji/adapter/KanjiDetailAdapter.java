@@ -139,8 +139,8 @@ public class KanjiDetailAdapter extends RecyclerView.Adapter<KyoikuViewHolder>
                  */
 
                 if(mKanjiDataSingleton.getSvgHolder().isContentAvailable(mKanjiDetail.getKanjiLevel(), mKanjiDetail.getKanjiId())) {
-                    // setLayerType only exists from API 11.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    // setLayerType only exists from Honeycomb on.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         kanjiCardViewHolder.mKanjiImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                     kanjiCardViewHolder.mKanjiImageView.setImageDrawable(
@@ -159,7 +159,7 @@ public class KanjiDetailAdapter extends RecyclerView.Adapter<KyoikuViewHolder>
                         try {
                             SVG picture = SVG.getFromResource(mContext.getResources(), res);
 
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 kanjiCardViewHolder.mKanjiImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
                             }
@@ -283,14 +283,14 @@ public class KanjiDetailAdapter extends RecyclerView.Adapter<KyoikuViewHolder>
         // cases are ignored.
         if(sizeOfKanji == 0) return;
         switch(direction) {
-            case 31:
+            case KanjiDetailTouchListener.LEFT_DIRECTION:
                 // Check if there is a next item
                 KyoikuKanji nextKanji = mKanjiDataSingleton.getNextOrderedKanji(kanjiLevel, id);
                 if(nextKanji != null && mListener != null) {
                     mListener.requestForNewData(nextKanji.getIndex(), nextKanji.getSvgId());
                 }
                 break;
-            case 42:
+            case KanjiDetailTouchListener.RIGHT_DIRECTION:
                 // Check if there is a previous item
                 KyoikuKanji previousKanji = mKanjiDataSingleton.getPreviousOrderedKanji(kanjiLevel, id);
                 if(previousKanji != null && mListener != null) {

@@ -67,7 +67,7 @@ public class IndexFragment extends Fragment implements SearchView.OnSuggestionLi
     private boolean mLoaded = false;
     /**
      * -1 means no pending action. onLeftDrawerClick stores a state here, and onDrawerClosed acts
-     * on 5678 and then clears it.
+     * on IndexDrawerAdapter.TYPE_QUIZ and then clears it.
      */
     private int mNextState = -1;
 
@@ -339,9 +339,9 @@ public class IndexFragment extends Fragment implements SearchView.OnSuggestionLi
                 // Hides the loading overlay that onLeftDrawerClick shows when an entry is chosen.
                 mLoadingListLayout.setVisibility(View.GONE);
                 if (mNextState != -1) {
-                    // Only 5678 opens the quiz start screen. Any other pending state is just
-                    // cleared below.
-                    if (mNextState == 5678) {
+                    // Only the quiz row opens the quiz start screen. Any other pending state is
+                    // just cleared below.
+                    if (mNextState == IndexDrawerAdapter.TYPE_QUIZ) {
                         QuizStartFragment quizStartFragment = new QuizStartFragment();
                         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.container, quizStartFragment);
@@ -430,9 +430,9 @@ public class IndexFragment extends Fragment implements SearchView.OnSuggestionLi
         mDrawerLayout.closeDrawer(mLeftDrawerLayout);
         mDrawerToggler.syncState();
         mLoadingListLayout.setVisibility(View.VISIBLE);
-        // 1234 opens a new IndexFragment for the chosen level right away. 5678 is deferred until
-        // the drawer has closed.
-        if (state == 1234) {
+        // A level row opens a new IndexFragment for the chosen level right away. The quiz row is
+        // deferred until the drawer has closed.
+        if (state == IndexDrawerAdapter.TYPE_LEVEL) {
             Fragment indexFragment = new IndexFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("kyoiku_level_selection", mLevel);

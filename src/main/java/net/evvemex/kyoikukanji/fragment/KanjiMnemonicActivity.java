@@ -1,6 +1,7 @@
 package net.evvemex.kyoikukanji.fragment;
 
 import android.app.Fragment;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -78,8 +79,8 @@ public class KanjiMnemonicActivity extends Fragment {
         if (offsetPositions.size() % 2 == 0) {
             for (int idx = 0; idx < offsetPositions.size(); idx++) {
                 // Offsets come in start/end pairs, so each pass reads two entries and the ++idx
-                // skips the end entry. StyleSpan(3) is Typeface.BOLD_ITALIC.
-                mnemonicFinal.setSpan(new StyleSpan(3), offsetPositions.get(idx), offsetPositions.get(++idx), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // skips the end entry.
+                mnemonicFinal.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), offsetPositions.get(idx), offsetPositions.get(++idx), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         mMnemonicText.setText(mnemonicFinal);

@@ -144,7 +144,7 @@ public class NewUpdateFragment extends Fragment {
 
         if (available == -1) {
             // An error occurred
-            Snackbar.make(mSnackbarLayout, getResources().getString(R.string.api_error_unknown), 0)
+            Snackbar.make(mSnackbarLayout, getResources().getString(R.string.api_error_unknown), Snackbar.LENGTH_LONG)
                     .show();
         } else {
             // available must not exceed 6, the size of levels, or indexing throws.
@@ -162,7 +162,7 @@ public class NewUpdateFragment extends Fragment {
             }
             // Only reached on success. On failure the date is "", which this call could not parse.
             String changelText = changeUpdateDate(updateDate) + " " + changelog;
-            Snackbar.make(mSnackbarLayout, changelText, 0)
+            Snackbar.make(mSnackbarLayout, changelText, Snackbar.LENGTH_LONG)
                     .show();
         }
     }

@@ -111,8 +111,8 @@ public class QuizEndFragment extends Fragment implements IndexDrawerAdapter.View
 
     @Override
     public void onLeftDrawerClick(int position, int mode) {
-        // Mode 1234 marks a level choice. position is 0-based, so position 0 opens level 1.
-        if (mode == 1234) {
+        // Mode TYPE_LEVEL marks a level choice. position is 0-based, so position 0 opens level 1.
+        if (mode == IndexDrawerAdapter.TYPE_LEVEL) {
             Fragment indexFragment = new IndexFragment();
             Bundle levelBundle = new Bundle();
             levelBundle.putInt("kyoiku_level_selection", position + 1);
@@ -140,7 +140,7 @@ public class QuizEndFragment extends Fragment implements IndexDrawerAdapter.View
             case R.id.quit_button: {
                 // Subtracting 1 offsets the + 1 in onLeftDrawerClick, so quitting reopens the
                 // index for KanjiSuggestionProvider.mStaticLevel.
-                onLeftDrawerClick(KanjiSuggestionProvider.mStaticLevel - 1, 1234);
+                onLeftDrawerClick(KanjiSuggestionProvider.mStaticLevel - 1, IndexDrawerAdapter.TYPE_LEVEL);
                 break;
             }
         }

@@ -169,9 +169,8 @@ public class QuizStartFragment extends Fragment implements IndexDrawerAdapter.Vi
 
     @Override
     public void onLeftDrawerClick(int position, int adapterId) {
-        // Only clicks from the adapter with id 1234 navigate. The 0-based position becomes the
-        // 1-based level.
-        if(adapterId == 1234) {
+        // Only level rows navigate. The 0-based position becomes the 1-based level.
+        if(adapterId == IndexDrawerAdapter.TYPE_LEVEL) {
             Fragment calledAsFavorites = new IndexFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("kyoiku_level_selection", position + 1);
