@@ -114,7 +114,6 @@ public class IndexDrawerAdapter extends RecyclerView.Adapter<IndexDrawerAdapter.
                 return;
             }
 
-            boolean isTextView = v instanceof TextView;
             // The position may be RecyclerView.NO_POSITION while a layout update is pending, and
             // it is passed through unchanged.
             mListener.onLeftDrawerClick(this.getAdapterPosition(), this.getItemViewType());

@@ -78,9 +78,6 @@ public class KanjiDetailTouchListener implements View.OnTouchListener
                 // UP, like CANCEL, releases the tracker and ends the drag.
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
-                if (Math.abs(mFinalDelta) > view.getWidth() / 3 && mSwiping) {
-                    boolean remove = mFinalDelta > 0;
-                }
                 // On every release the view animates back to its starting position and the alpha
                 // captured on DOWN, whether or not a swipe fires.
                 view.animate().translationX(0).alpha(alpha)

@@ -220,7 +220,7 @@ public class IndexFragment extends Fragment implements SearchView.OnSuggestionLi
 
         kanjiDetailFragment.setArguments(bundle);
         ft.add(R.id.container, kanjiDetailFragment, "KanjiBoard");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -345,7 +345,7 @@ public class IndexFragment extends Fragment implements SearchView.OnSuggestionLi
                         QuizStartFragment quizStartFragment = new QuizStartFragment();
                         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.container, quizStartFragment);
-                        ft.addToBackStack((String) null);
+                        ft.addToBackStack(null);
                         ft.commit();
                     }
                 }
@@ -398,7 +398,7 @@ public class IndexFragment extends Fragment implements SearchView.OnSuggestionLi
                     getFragmentManager().popBackStack();
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.add(R.id.container, apiFragment, "ApiErrorFragment");
-                    ft.addToBackStack((String) null);
+                    ft.addToBackStack(null);
                     ft.commit();
                 }
             });
@@ -441,7 +441,7 @@ public class IndexFragment extends Fragment implements SearchView.OnSuggestionLi
             getActivity().getSupportFragmentManager().popBackStack();
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, indexFragment);
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             ft.commit();
         }
     }

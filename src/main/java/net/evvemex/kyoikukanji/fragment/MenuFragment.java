@@ -52,14 +52,14 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             AttributionFragment attributionFragment = new AttributionFragment();
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.container, attributionFragment);
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         } else if (v.getId() == R.id.kanjiIndexButton){
             if (mHasInternet) {
                 Fragment newUpdate = new NewUpdateFragment();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.container, newUpdate);
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             }
         }

@@ -238,8 +238,7 @@ public class NewUpdateFragment extends Fragment {
 
     private void openIndexForLevel(int level) {
 
-        Tracker tracker = mTracker;
-        tracker.send(new HitBuilders.EventBuilder()
+        mTracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Action")
                 .setAction("Open Level")
                 .setLabel(String.valueOf(level))
@@ -252,7 +251,7 @@ public class NewUpdateFragment extends Fragment {
         indexFragment.setArguments(levelBundle);
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.container, indexFragment);
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 

@@ -103,10 +103,8 @@ public class QuizEndFragment extends Fragment implements IndexDrawerAdapter.View
     }
 
     private void buildVisuals() {
-        int score = mQuizScore;
-        int maxScore = mQuizMaxScore;
         // The score is rendered as "score/max", e.g. 7 of 10 becomes "7/10".
-        mTextScore.setText(score + "/" + maxScore);
+        mTextScore.setText(mQuizScore + "/" + mQuizMaxScore);
     }
 
     @Override
@@ -120,7 +118,7 @@ public class QuizEndFragment extends Fragment implements IndexDrawerAdapter.View
             getActivity().getSupportFragmentManager().popBackStack();
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.container, indexFragment);
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
     }
@@ -133,7 +131,7 @@ public class QuizEndFragment extends Fragment implements IndexDrawerAdapter.View
                 getActivity().getSupportFragmentManager().popBackStack();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.container, startQuizFragment);
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
             }

@@ -108,12 +108,12 @@ public class QuizManager {
         List<Integer> mTempList = new ArrayList<Integer>();
         Log.i("MUSANG", "MATERIAL SIZE " + mMaterials.size());
         for (int i=0; i<mMaterials.size(); i++) {
-            mTempList.add(new Integer(i));
+            mTempList.add(i);
         }
 
         Collections.shuffle(mTempList);
         for (int i=0; i<container.length; i++) {
-            container[i] = mTempList.get(i).intValue();
+            container[i] = mTempList.get(i);
         }
     }
 

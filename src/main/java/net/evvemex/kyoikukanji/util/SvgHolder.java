@@ -74,8 +74,7 @@ public class SvgHolder {
         String fileName = new StringBuilder()
                 .append(index).append("-").append(path).append(".svg").toString();
 
-        File file = new File(mContext.getFilesDir(), fileName);
-        return file;
+        return new File(mContext.getFilesDir(), fileName);
     }
 
     /**

@@ -21,7 +21,6 @@ public class KanjiImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Setting the measured values to be the same, forces the control to be square
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int measuredHeight = super.getMeasuredHeight();
         // Width spec for both sides; the measured height is not used.
         setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
     }
