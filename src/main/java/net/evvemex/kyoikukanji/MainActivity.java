@@ -36,18 +36,18 @@ public class MainActivity extends AppCompatActivity {
         // Offline, the menu fragment is added on a first create; a recreation keeps the restored
         // fragments.
         if (savedInstanceState == null && !isNetworkConnected()) { // check if the device has an active network connection.
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             Fragment menuFragment = new MenuFragment();
             Bundle bundle = new Bundle();
             // This is queried again, so on this branch it normally carries false.
             bundle.putBoolean("has_internet", isNetworkConnected());
             menuFragment.setArguments(bundle);
-            fragmentManager.add(R.id.container, menuFragment);
-            fragmentManager.commit();
+            fragmentTransaction.add(R.id.container, menuFragment);
+            fragmentTransaction.commit();
         } else if (savedInstanceState == null) { // Online but launch the app for the first time.
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.add(R.id.container, new NewUpdateFragment());
-            fragmentManager.commit();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container, new NewUpdateFragment());
+            fragmentTransaction.commit();
         }
     }
 
@@ -93,12 +93,12 @@ public class MainActivity extends AppCompatActivity {
                 Fragment kanjiDetailFrag = new KanjiDetailFragment();
                 kanjiDetailFrag.setArguments(kanjiPropBundle);
 
-                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 // The tag lets this fragment be looked up later by name.
-                fragmentManager.add(R.id.container, kanjiDetailFrag, "KanjiBoard");
+                fragmentTransaction.add(R.id.container, kanjiDetailFrag, "KanjiBoard");
                 // Back returns to the fragment this one replaces.
-                fragmentManager.addToBackStack(null);
-                fragmentManager.commit();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             } else {
                 Toast.makeText(this, this.getResources().getString(R.string.search_fails),
                         Toast.LENGTH_LONG).show();

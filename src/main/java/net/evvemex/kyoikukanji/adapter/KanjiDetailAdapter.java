@@ -302,7 +302,7 @@ public class KanjiDetailAdapter extends RecyclerView.Adapter<KyoikuViewHolder>
     }
 
     public interface KanjiDetailAdapterListener {
-        void requestForNewData(int type, String svgString);
+        void requestForNewData(int kanjiIndex, String svgString);
         void startSnackbar(String message);
         void dismissSnackbar();
     }

@@ -51,9 +51,9 @@ public class KanjiExampleController implements View.OnTouchListener
         int tally = -1;
         for (KanjiExampleComponent kec : mKanjiDetailExample.getComponents()){
             int lastCharSelectedLit = tally + kec.getText().length();
-            String regexTouchPoint = new StringBuffer().append(touchPoint).toString();
+            String touchedText = new StringBuffer().append(touchPoint).toString();
             // The matched component must also contain the touched character.
-            if (kec.getText().contains(regexTouchPoint)) {
+            if (kec.getText().contains(touchedText)) {
                 if (index <= lastCharSelectedLit && tally < index) {
                     mKanjiExampleTextView.setHighlight(kec.getText(),tally);
                     // The highlight is applied even without a listener; the callback and snackbar

@@ -267,11 +267,11 @@ public class KanjiDetailFragment extends Fragment implements KanjiDetailAdapter.
     }
 
     @Override
-    public void requestForNewData(int mKyoikuKanjiIndex, String mKanjiSvgId) {
+    public void requestForNewData(int kanjiIndex, String svgString) {
         // Only the id and SVG id change. The level stays as before, so the new kanji is fetched
         // for the current level.
-        this.mKanjiId = mKyoikuKanjiIndex;
-        this.mKanjiSvgString = mKanjiSvgId;
+        this.mKanjiId = kanjiIndex;
+        this.mKanjiSvgString = svgString;
         loadDataWithoutLoader();
     }
 }

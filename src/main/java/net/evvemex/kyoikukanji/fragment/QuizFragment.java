@@ -113,7 +113,7 @@ public class QuizFragment extends Fragment implements
         try {
             // The listener is handed over through a weak reference. Its get() yields null once the
             // fragment is no longer strongly reachable.
-            final WeakReference<KanjiDataSingleton.KanjiDataSingletonListener> mWeakListener=
+            final WeakReference<KanjiDataSingleton.KanjiDataSingletonListener> weakListener=
                     new WeakReference<KanjiDataSingleton.KanjiDataSingletonListener>(this);
             ApiConnectivity.connect(errorHandler).allKanjiForGrade(mLevel,
                     new Callback<List<KyoikuKanji>>() {
@@ -123,7 +123,7 @@ public class QuizFragment extends Fragment implements
                     // downloadCompleted() only shows an item when isQuizGenerated() is true.
                     mQuizManager.createNewQuizSession(list);
                     mKanjiDataSingleton.setKyoikuKanjiList(mLevel, list,
-                            mWeakListener.get());
+                            weakListener.get());
                 }
 
                 @Override

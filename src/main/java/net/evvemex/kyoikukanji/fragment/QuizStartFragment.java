@@ -168,16 +168,16 @@ public class QuizStartFragment extends Fragment implements IndexDrawerAdapter.Vi
     }
 
     @Override
-    public void onLeftDrawerClick(int position, int adapterId) {
+    public void onLeftDrawerClick(int position, int viewType) {
         // Only level rows navigate. The 0-based position becomes the 1-based level.
-        if(adapterId == IndexDrawerAdapter.TYPE_LEVEL) {
-            Fragment calledAsFavorites = new IndexFragment();
+        if(viewType == IndexDrawerAdapter.TYPE_LEVEL) {
+            Fragment indexFragment = new IndexFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("kyoiku_level_selection", position + 1);
-            calledAsFavorites.setArguments(bundle);
+            indexFragment.setArguments(bundle);
             getActivity().getSupportFragmentManager().popBackStack();
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container, calledAsFavorites);
+            transaction.replace(R.id.container, indexFragment);
             transaction.addToBackStack(null);
             transaction.commit();
         }

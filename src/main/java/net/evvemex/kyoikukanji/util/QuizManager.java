@@ -105,15 +105,15 @@ public class QuizManager {
      */
     private void generateUniqueIndexes(int[] container) {
 
-        List<Integer> mTempList = new ArrayList<Integer>();
+        List<Integer> positions = new ArrayList<Integer>();
         Log.i("MUSANG", "MATERIAL SIZE " + mMaterials.size());
         for (int i=0; i<mMaterials.size(); i++) {
-            mTempList.add(i);
+            positions.add(i);
         }
 
-        Collections.shuffle(mTempList);
+        Collections.shuffle(positions);
         for (int i=0; i<container.length; i++) {
-            container[i] = mTempList.get(i);
+            container[i] = positions.get(i);
         }
     }
 

@@ -22,13 +22,13 @@ public class SvgHolder {
     /**
      * The check counter rises on every call, before the write and whether or not it succeeds.
      */
-    public void setContent(int index, int path, InputStream is) {
+    public void setContent(int level, int index, InputStream is) {
 
         mCurrentCheck++;
 
-        // Files are named "<index>-<path>.svg" in app-private storage, e.g. 12-3.svg.
+        // Files are named "<level>-<index>.svg" in app-private storage, e.g. 3-12.svg.
         String fileName = new StringBuilder()
-                .append(index).append("-").append(path).append(".svg").toString();
+                .append(level).append("-").append(index).append(".svg").toString();
 
         try (FileOutputStream fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             byte[] buffer = new byte[1024];
@@ -45,9 +45,9 @@ public class SvgHolder {
         }
     }
 
-    public boolean isContentAvailable(int index, int path) {
+    public boolean isContentAvailable(int level, int index) {
         String fileName = new StringBuilder()
-                .append(index).append("-").append(path).append(".svg").toString();
+                .append(level).append("-").append(index).append(".svg").toString();
 
         File file = new File(mContext.getFilesDir(), fileName);
         return file.exists();
@@ -56,10 +56,10 @@ public class SvgHolder {
     /**
      * Only files over 100 bytes count as valid; each valid hit also adds one to the check counter.
      */
-    public boolean isContentValid(int index, int path) {
-        if(!isContentAvailable(index, path)) return false;
+    public boolean isContentValid(int level, int index) {
+        if(!isContentAvailable(level, index)) return false;
         String fileName = new StringBuilder()
-                .append(index).append("-").append(path).append(".svg").toString();
+                .append(level).append("-").append(index).append(".svg").toString();
         File file = new File(mContext.getFilesDir(), fileName);
 
         if (file.length() > 100) {
@@ -70,9 +70,9 @@ public class SvgHolder {
         }
     }
 
-    public File getContent(int index, int path) {
+    public File getContent(int level, int index) {
         String fileName = new StringBuilder()
-                .append(index).append("-").append(path).append(".svg").toString();
+                .append(level).append("-").append(index).append(".svg").toString();
 
         return new File(mContext.getFilesDir(), fileName);
     }
