@@ -22,9 +22,7 @@ public class KanjiDetailTouchListener implements View.OnTouchListener
     /**
      * Raw screen pixels between down and up, with no density scaling.
      */
-    static final int
-        MIN_DISTANCE = 100
-    ;
+    static final int MIN_DISTANCE = 100;
 
     // State used to fine tune the swipe forward and back effect
     private VelocityTracker mVelocityTracker;

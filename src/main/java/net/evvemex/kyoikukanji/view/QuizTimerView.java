@@ -120,7 +120,7 @@ public class QuizTimerView extends View {
             mView = view;
             mStartWidth = isFirstRun ? totalWidth : mView.getWidth();
             // Shrink amount per run: 20% of the total, so five runs reach zero.
-            mWidth = (int) ((totalWidth*0.20));
+            mWidth = (int) (totalWidth*0.20);
         }
 
         @Override
