@@ -29,7 +29,6 @@ public class KanjiDetailTouchListener implements View.OnTouchListener
     private int mSlop;
     private long mAnimationTime;
     private float alpha;
-    private float mFinalDelta;
     private boolean mSwiping;
     private int mSwipingSlop;
 
@@ -68,7 +67,6 @@ public class KanjiDetailTouchListener implements View.OnTouchListener
                 if (mVelocityTracker == null) {
                     break;
                 }
-                mFinalDelta = event.getRawX() - downX;
                 mVelocityTracker.addMovement(event);
                 mVelocityTracker.computeCurrentVelocity(1000);
                 float velocityX = Math.abs(mVelocityTracker.getXVelocity());
